@@ -1,0 +1,71 @@
+package nsis;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Pack200;
+
+public class Unpack implements FilenameFilter {
+
+	public void run(String dir) {
+
+		Pack200.Unpacker unpacker = Pack200.newUnpacker();
+
+		System.out.println("Dir: " + dir);
+
+		try {
+			// all .pack files directly in dir
+			File[] files_ = new File(dir).listFiles(this);
+			for (File file_ : files_) {
+				String crit_ = ".pack";
+				String src = file_.getPath();
+				int end = src.lastIndexOf(crit_);
+				// The filter guarantees this suffix, so end is never -1; "lib.pack" becomes
+				// "lib.jar".
+				src = (src.substring(0, end)) + ".jar";
+				// Create an output stream for the target file
+				JarOutputStream jout = new JarOutputStream(
+						new BufferedOutputStream(new FileOutputStream(src)));
+				System.out.println("Unpacked: " + file_.getName());
+				// Call the unpacker
+				unpacker.unpack(file_, jout);
+				// Clean up
+				jout.close();
+				// Deleted only after its jar is written and closed; any IOException ends the whole
+				// loop.
+				file_.delete();
+			}
+
+			System.out.println("Finnished unpack ...");
+		} catch (IOException ioe) {
+			System.out.println("Error: " + ioe.toString());
+			ioe.printStackTrace();
+		}
+	}
+
+	/**
+	 * Check the end of the filename is valid
+	 */
+
+	public boolean accept(File dir, String name) {
+		return name.endsWith(".pack");
+	}
+
+	public static void main(String[] args) {
+		// Arguments are joined with single spaces, so a directory path the shell split at spaces
+		// becomes one path again.
+		StringBuffer classpath = new StringBuffer("");
+		String separator = "";
+		for (int i = 0; i < args.length; i++) {
+			classpath.append(separator);
+			classpath.append(args[i]);
+			separator = " ";
+		}
+
+		Unpack p = new Unpack();
+		p.run(classpath.toString());
+	}
+}
