@@ -19,6 +19,8 @@ public class Unpack implements FilenameFilter {
 		try {
 			// all .pack files directly in dir
 			File[] files_ = new File(dir).listFiles(this);
+			if (files_ == null)
+				throw new IOException("Cannot list folder: " + dir);
 			for (File file_ : files_) {
 				String crit_ = ".pack";
 				String src = file_.getPath();
@@ -31,7 +33,14 @@ public class Unpack implements FilenameFilter {
 						new BufferedOutputStream(new FileOutputStream(src)));
 				System.out.println("Unpacked: " + file_.getName());
 				// Call the unpacker
-				unpacker.unpack(file_, jout);
+				try {
+					unpacker.unpack(file_, jout);
+				} catch (Exception e) {
+					// Close and remove the partial jar
+					jout.close();
+					new File(src).delete();
+					throw e;
+				}
 				// Clean up
 				jout.close();
 				// Deleted only after its jar is written and closed; any IOException ends the whole

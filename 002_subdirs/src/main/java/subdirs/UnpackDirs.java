@@ -48,7 +48,15 @@ public class UnpackDirs implements FileFilter, WriteLine {
 
         w.writeLine("Dir: "+dirname.getPath());
         // Unpack each *.jar.pack file, recursing into subdirectories
-        for (File packedFile : dirname.listFiles(this) ) {
+        File[] packedFiles = dirname.listFiles(this);
+        if (packedFiles == null) {
+            // A folder that can't be listed is a failure too
+            allOk=false;
+            w.writeLine("\n\nError: cannot list " + dirname.getPath());
+            buffer.append("\n    ").append(dirname.getPath());
+            return;
+        }
+        for (File packedFile : packedFiles ) {
             if(packedFile.isDirectory()){
                 unpackDir(packedFile, w);
                 continue;
@@ -65,7 +73,14 @@ public class UnpackDirs implements FileFilter, WriteLine {
                     new JarOutputStream(
                         new BufferedOutputStream(new FileOutputStream(unpackedName)));
 
-                unpacker.unpack(packedFile, jostream);
+                try {
+                    unpacker.unpack(packedFile, jostream);
+                } catch (Exception e) {
+                    // Close and remove the partial jar; the failure is recorded below.
+                    jostream.close();
+                    new File(unpackedName).delete();
+                    throw e;
+                }
 
                 jostream.close();
                 // The packed file is removed only after the unpack and close succeed. A failed
