@@ -18,12 +18,12 @@ public class Unpack implements FilenameFilter {
 
 		try {
 			// all .pack files directly in dir
-			File[] files_ = new File(dir).listFiles(this);
-			if (files_ == null)
+			File[] files = new File(dir).listFiles(this);
+			if (files == null)
 				throw new IOException("Cannot list folder: " + dir);
-			for (File file_ : files_) {
+			for (File file : files) {
 				String crit_ = ".pack";
-				String src = file_.getPath();
+				String src = file.getPath();
 				int end = src.lastIndexOf(crit_);
 				// The filter guarantees this suffix, so end is never -1; "lib.pack" becomes
 				// "lib.jar".
@@ -31,10 +31,10 @@ public class Unpack implements FilenameFilter {
 				// Create an output stream for the target file
 				JarOutputStream jout = new JarOutputStream(
 						new BufferedOutputStream(new FileOutputStream(src)));
-				System.out.println("Unpacked: " + file_.getName());
+				System.out.println("Unpacked: " + file.getName());
 				// Call the unpacker
 				try {
-					unpacker.unpack(file_, jout);
+					unpacker.unpack(file, jout);
 				} catch (Exception e) {
 					// Close and remove the partial jar
 					jout.close();
@@ -45,7 +45,7 @@ public class Unpack implements FilenameFilter {
 				jout.close();
 				// Deleted only after its jar is written and closed; any IOException ends the whole
 				// loop.
-				file_.delete();
+				file.delete();
 			}
 
 			System.out.println("Finnished unpack ...");
@@ -66,15 +66,15 @@ public class Unpack implements FilenameFilter {
 	public static void main(String[] args) {
 		// Arguments are joined with single spaces, so a directory path the shell split at spaces
 		// becomes one path again.
-		StringBuffer classpath = new StringBuffer("");
+		StringBuffer dir = new StringBuffer("");
 		String separator = "";
 		for (int i = 0; i < args.length; i++) {
-			classpath.append(separator);
-			classpath.append(args[i]);
+			dir.append(separator);
+			dir.append(args[i]);
 			separator = " ";
 		}
 
 		Unpack p = new Unpack();
-		p.run(classpath.toString());
+		p.run(dir.toString());
 	}
 }
