@@ -22,12 +22,11 @@ public class Unpack implements FilenameFilter {
 			if (files == null)
 				throw new IOException("Cannot list folder: " + dir);
 			for (File file : files) {
-				String crit_ = ".pack";
 				String src = file.getPath();
-				int end = src.lastIndexOf(crit_);
+				int end = src.lastIndexOf(".pack");
 				// The filter guarantees this suffix, so end is never -1; "lib.pack" becomes
 				// "lib.jar".
-				src = (src.substring(0, end)) + ".jar";
+				src = src.substring(0, end) + ".jar";
 				// Create an output stream for the target file
 				JarOutputStream jout = new JarOutputStream(
 						new BufferedOutputStream(new FileOutputStream(src)));

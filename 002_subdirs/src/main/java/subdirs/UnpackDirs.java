@@ -65,7 +65,7 @@ public class UnpackDirs implements FileFilter, WriteLine {
             String path = packedFile.getPath();
             // Output file name is the input path without the trailing ".pack"
             String unpackedName =
-                path.substring(0, (path.lastIndexOf(".pack")));
+                path.substring(0, path.lastIndexOf(".pack"));
             w.writeLine("   unpack: "+path + " to " + unpackedName);
 
             try {
